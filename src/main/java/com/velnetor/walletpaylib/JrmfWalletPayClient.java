@@ -10,7 +10,7 @@ import com.velnetor.tools.manager.CusActivityManager;
 import com.velnetor.tools.utils.SPManager;
 import com.velnetor.tools.utils.ToastUtil;
 import com.velnetor.walletpaylib.http.HttpManager;
-import com.velnetor.walletpaylib.model.UserTokenModel;
+import com.velnetor.walletpaylib.model.AccountInfoModel;
 import com.velnetor.walletpaylib.ui.BaseActivity;
 import com.velnetor.walletpaylib.ui.PayTypeActivity;
 import com.velnetor.walletpaylib.ui.WalletPayActivity;
@@ -45,7 +45,7 @@ public class JrmfWalletPayClient {
         // request first.
         final Intent intent = new Intent(fromActivity, WalletPayActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(PAY_MONEY, payMoney);
+        bundle.putInt(PAY_MONEY, Integer.parseInt(payMoney));
         bundle.putString(TO_PERSON, toPerson);
         bundle.putString(GOODS_NAME, goodsName);
         bundle.putString(ORDER_NUM, orderNum);
@@ -114,9 +114,9 @@ public class JrmfWalletPayClient {
         // Every path that leaves the callback must close this dialog; both onSuccess and onFail do
         // so first.
         DialogDisplay.getInstance().dialogLoading(fromActivity, fromActivity.getString(R.string.jrmf_wp_loading));
-        HttpManager.transferMoney(fromActivity,payType, type, cusId, receiveId, payMoney, orderNum, goodsName, sign,isFreeze,divideDetail,divide, new OkHttpModelCallBack<UserTokenModel>() {
+        HttpManager.transferMoney(fromActivity,payType, type, cusId, receiveId, payMoney, orderNum, goodsName, sign,isFreeze,divideDetail,divide, new OkHttpModelCallBack<AccountInfoModel>() {
             @Override
-            public void onSuccess(UserTokenModel temp) {
+            public void onSuccess(AccountInfoModel temp) {
                 // The dialog is closed before the isFinishing check so it is not left open when
                 // the caller has gone away.
                 DialogDisplay.getInstance().dialogCloseLoading(fromActivity);
@@ -164,7 +164,7 @@ public class JrmfWalletPayClient {
      * @param divide       分账金额
      * @param requestCode  请求码
      */
-    private static void jumpPayTypeActivity(Activity fromActivity, String orderNum, UserTokenModel temp, String goodsName, String amount,int isFreeze,String divideDetail,String divide,int requestCode) {
+    private static void jumpPayTypeActivity(Activity fromActivity, String orderNum, AccountInfoModel temp, String goodsName, String amount,int isFreeze,String divideDetail,String divide,int requestCode) {
         // The pay screen reads these extras by key, so the key names must stay in step with it.
         Intent intent = new Intent(fromActivity, PayTypeActivity.class);
         Bundle bundle = new Bundle();
@@ -190,7 +190,7 @@ public class JrmfWalletPayClient {
      * @param amount       交易金额
      * @param requestCode  请求码
      */
-    private static void jumpPayTypeActivity(Activity fromActivity, String orderNum, UserTokenModel temp, String goodsName, String amount, int requestCode) {
+    private static void jumpPayTypeActivity(Activity fromActivity, String orderNum, AccountInfoModel temp, String goodsName, String amount, int requestCode) {
         // This overload leaves out the freeze and divide extras.
         Intent intent = new Intent(fromActivity, PayTypeActivity.class);
         Bundle bundle = new Bundle();

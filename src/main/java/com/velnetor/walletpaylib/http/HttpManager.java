@@ -185,7 +185,7 @@ public class HttpManager {
         tranPassword = DesUtil.encrypt(tranPassword,"DES_KEY_PLACEHOLDER");
         params.put("aesTranPwd",tranPassword);
 
-        OkHttpWork.getInstance().post(context, ApiUrls.setTranPwdByRealNameUrl,params,cb);
+        OkHttpWork.getInstance().post(context, ApiUrls.saveUserInfoAndPwdUrl,params,cb);
     }
 
 

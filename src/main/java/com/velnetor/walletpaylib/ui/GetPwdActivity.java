@@ -325,7 +325,7 @@ public class GetPwdActivity extends BaseActivity {
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_wp_loading));
         // Name and ID card alone are exchanged for a valiToken; no SMS code is involved on this
         // path.
-        HttpManager.resetPassword(context, userToken, name, idCard, new OkHttpModelCallBack<ValiTokenModel>() {
+        HttpManager.checkRealName(context, userToken, name, idCard, new OkHttpModelCallBack<ValiTokenModel>() {
             @Override
             public void onSuccess(ValiTokenModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);

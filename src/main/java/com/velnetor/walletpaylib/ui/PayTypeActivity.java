@@ -344,7 +344,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
             // Company accounts skip the real-name check and only need a password.
             if (companyAccount) {
                 if (!hasPwd) {
-                    SetPwdActivity.start(context, SetPwdState.COMPANY);
+                    SetPwdActivity.startWithState(context, SetPwdState.COMPANY);
                     finish();
                 } else {
                     submitPayment();
@@ -356,7 +356,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
             // from balance.
             if (orderInfo.isComplete == 1) {
                 if (!hasPwd) {
-                    SetPwdActivity.start(context, SetPwdState.NORMAL);
+                    SetPwdActivity.startWithState(context, SetPwdState.NORMAL);
                     finish();
                 } else {
                     submitPayment();
@@ -444,9 +444,9 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     public void onRight() {
         // The forgot-password screen is told whether the user has bank cards.
         if (hasBankcards) {
-            GetPwdActivity.start(context, true);
+            GetPwdActivity.start2(context, true);
         } else {
-            GetPwdActivity.start(context, false);
+            GetPwdActivity.start2(context, false);
         }
         pwdErrorDialog.dismiss();
         finish();
@@ -484,7 +484,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         }
         // Content stays hidden while the popup is open; onDismisss restores it.
         contentView.setVisibility(View.INVISIBLE);
-        popWindow.showAtLocation(findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void finishWithResult(String orderStateCode) {

@@ -69,7 +69,7 @@ public class SetPwdActivity extends BaseActivity {
 
     /**
      * The name and idCardNum are only read in FAKEAUTH state and are sent with the new password in
-     * one verifyIdentity request.
+     * one setPayPasswordByRealName request.
      */
     public static void startWithCertification(Activity activity, String name, String idCardNum, SetPwdState state) {
         Intent intent = new Intent(activity, SetPwdActivity.class);
@@ -271,7 +271,7 @@ public class SetPwdActivity extends BaseActivity {
      */
     private void setNormalPassword(String password) {
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_wp_loading), this);
-        HttpManager.resetPassword(context, password, userToken, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.setPayPassword(context, password, userToken, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(BaseModel model) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);
@@ -299,7 +299,7 @@ public class SetPwdActivity extends BaseActivity {
      */
     private void setFakeAuthPassword(String password) {
         DialogDisplay.getInstance().dialogLoading(context, "", this);
-        HttpManager.verifyIdentity(context, userToken, realName, idCardNum, password, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.setPayPasswordByRealName(context, userToken, realName, idCardNum, password, new OkHttpModelCallBack<BaseModel>() {
 
             @Override
             public void onSuccess(BaseModel baseModel) {

@@ -97,7 +97,7 @@ public class WalletPayActivity extends BaseActivity {
             receiptPersonView.setText(toPerson);
             orderNumView.setText(orderNum);
 
-            divide = bundle.getInt("divide", 0);
+            divide = bundle.getInt("isFreeze", 0);
             divideDetail = bundle.getString("divideDetail");
             divideValue = bundle.getString("divide");
 
@@ -126,7 +126,7 @@ public class WalletPayActivity extends BaseActivity {
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_wp_loading));
         // The leading 0 is passed as-is. The same cusId, receiveId and sign come from the
         // launching bundle.
-        HttpManager.pay(context, 0,  recAccountType, cusId, receiveId, payMoney, orderNum, goodsName, sign, divide, divideDetail, divideValue, new
+        HttpManager.transferMoney(context, 0,  recAccountType, cusId, receiveId, payMoney, orderNum, goodsName, sign, divide, divideDetail, divideValue, new
                 OkHttpModelCallBack<AccountInfoModel>() {
                     @Override
                     public void onSuccess(AccountInfoModel temp) {
@@ -185,7 +185,7 @@ public class WalletPayActivity extends BaseActivity {
         intent.putExtra("amount", money);
         intent.putExtra("isVailPwd", isVaid);
         intent.putExtra("goodsName", goodsName);
-        // Request code 999 must match the check in onActivityResult. Only a RESULT_OK from that
+        // Request code 999 must match the check in onActivityResult. Only a "0000" from that
         // screen counts as a successful payment.
         startActivityForResult(intent, 999);
     }
@@ -194,8 +194,9 @@ public class WalletPayActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any other result keeps this screen open, so the user can retry or cancel.
-        if (requestCode == 999 && resultCode == RESULT_OK) {
+        // The pay screen always answers RESULT_OK, so only its "0000" counts as paid; any other
+        // result keeps this screen open, so the user can retry or cancel.
+        if (requestCode == 999 && resultCode == RESULT_OK && data != null && "0000".equals(data.getStringExtra("order_state_code"))) {
             // 支付成功
             finishWithState("0000");
         }

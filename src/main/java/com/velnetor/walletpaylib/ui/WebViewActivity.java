@@ -78,8 +78,8 @@ public class WebViewActivity extends BaseActivity {
      * 初始化数据
      */
     @Override
-    protected void initData(Bundle bundle, Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
+    protected void initData(Bundle bundle) {
+        if (bundle != null) {
             titleBar.getIvBack().setVisibility(View.GONE);
             titleBar.setTitle(getString(R.string.jrmf_wp_wx));
             String url = bundle.getString("url");
@@ -148,7 +148,7 @@ public class WebViewActivity extends BaseActivity {
                         if ("SUCCESS".equals(resultBean.resultCode)) {
                             PayTypeActivity payTypeActivity = (PayTypeActivity) CusActivityManager.getInstance().findActivity(PayTypeActivity.class);
                             if (payTypeActivity != null) {
-                                payTypeActivity.finishWithResult("0000", false);
+                                payTypeActivity.finishWithResult("0000");
                             }
                             finish();
                         } else {

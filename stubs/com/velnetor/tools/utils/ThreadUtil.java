@@ -1,0 +1,19 @@
+// Stand-in for the maker's tools library, which is not served: runs work on a background executor.
+package com.velnetor.tools.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class ThreadUtil {
+    private static final ThreadUtil INSTANCE = new ThreadUtil();
+
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    public static ThreadUtil getInstance() {
+        return INSTANCE;
+    }
+
+    public void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+}
