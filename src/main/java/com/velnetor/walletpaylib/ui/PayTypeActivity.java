@@ -129,13 +129,13 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
+            orderNum = savedInstanceState.getString("orderNum");
             // A restored state carrying key 1 ends the flow with ER016 instead of rebuilding the
             // screen.
             if (savedInstanceState.getInt("key", 0) == 1) {
                 finishWithResult("ER016");
                 return;
             }
-            orderNum = savedInstanceState.getString("orderNum");
             orderInfo = (AccountInfoModel) savedInstanceState.getSerializable("temp");
             goodsName.setText(savedInstanceState.getString("goodsName"));
             amount = StringUtil.formatMoneyDouble(savedInstanceState.getString("amount"));
