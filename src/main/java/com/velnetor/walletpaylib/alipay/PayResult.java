@@ -5,36 +5,20 @@ package com.velnetor.walletpaylib.alipay;
  */
 public class PayResult {
     private String resultStatus;
-    private String result;
-    private String memo;
 
     public PayResult(String rawResult) {
         if (rawResult == null) {
             return;
         }
+        String prefix = "resultStatus={";
         for (String resultParam : rawResult.split(";")) {
-            if (resultParam.startsWith("resultStatus")) {
-                resultStatus = getValue(resultParam, "resultStatus");
-            } else if (resultParam.startsWith("result")) {
-                result = getValue(resultParam, "result");
-            } else if (resultParam.startsWith("memo")) {
-                memo = getValue(resultParam, "memo");
+            if (resultParam.startsWith(prefix) && resultParam.endsWith("}")) {
+                resultStatus = resultParam.substring(prefix.length(), resultParam.length() - 1);
             }
         }
     }
 
-    private String getValue(String content, String key) {
-        String prefix = key + "={";
-        int end = content.lastIndexOf("}");
-        return end < prefix.length() ? "" : content.substring(prefix.length(), end);
-    }
-
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

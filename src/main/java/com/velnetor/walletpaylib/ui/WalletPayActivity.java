@@ -196,7 +196,7 @@ public class WalletPayActivity extends BaseActivity {
 
         // The pay screen always answers RESULT_OK, so only its "0000" counts as paid; any other
         // result keeps this screen open, so the user can retry or cancel.
-        if (requestCode == 999 && resultCode == RESULT_OK && data != null && "0000".equals(data.getStringExtra("order_state_code"))) {
+        if (requestCode == 999 && resultCode == RESULT_OK && "0000".equals(data.getStringExtra("order_state_code"))) {
             // 支付成功
             finishWithState("0000");
         }
