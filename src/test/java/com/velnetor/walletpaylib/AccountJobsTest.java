@@ -6,6 +6,7 @@ import static com.velnetor.walletpaylib.WalletTestSupport.host;
 import static com.velnetor.walletpaylib.WalletTestSupport.newOrderNum;
 import static com.velnetor.walletpaylib.WalletTestSupport.resultCode;
 import static com.velnetor.walletpaylib.WalletTestSupport.server;
+import static com.velnetor.walletpaylib.WalletTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,10 +67,6 @@ public class AccountJobsTest {
 
     static String fresh() {
         return "n" + System.nanoTime();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String s) {

@@ -1,12 +1,12 @@
 package com.velnetor.walletpaylib;
 
-import static com.velnetor.walletpaylib.PayJobsTest.text;
 import static com.velnetor.walletpaylib.PayJobsTest.type;
 import static com.velnetor.walletpaylib.WalletTestSupport.awaitStarted;
 import static com.velnetor.walletpaylib.WalletTestSupport.host;
 import static com.velnetor.walletpaylib.WalletTestSupport.newOrderNum;
 import static com.velnetor.walletpaylib.WalletTestSupport.resultCode;
 import static com.velnetor.walletpaylib.WalletTestSupport.server;
+import static com.velnetor.walletpaylib.WalletTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -7,6 +7,7 @@ import static com.velnetor.walletpaylib.WalletTestSupport.host;
 import static com.velnetor.walletpaylib.WalletTestSupport.newOrderNum;
 import static com.velnetor.walletpaylib.WalletTestSupport.resultCode;
 import static com.velnetor.walletpaylib.WalletTestSupport.server;
+import static com.velnetor.walletpaylib.WalletTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,10 +51,6 @@ public class PayJobsTest {
     @After
     public void unpaidAlipay() {
         PayTask.setAnswerForTest(null);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static void type(Activity screen, String digits) {
