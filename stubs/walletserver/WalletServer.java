@@ -1,5 +1,6 @@
 // A stand-in for the wallet server, which can't be had here. It answers the calls the library
-// makes (see HttpManager and ApiUrls) from in-memory state seeded from /wallet-server.json.
+// makes (see HttpManager and ApiUrls) from in-memory state seeded from /wallet-server.json, and
+// serves the seeded banks' logos, placeholder PNGs in stubs/bank/.
 // Codes that the real server would send by SMS are printed to System.out instead.
 package walletserver;
 
@@ -98,6 +99,14 @@ public final class WalletServer {
                 send(ex, 200, "text/html; charset=utf-8", AGREEMENT);
                 return;
             }
+            for (Bank b : data.banks) {   // each seeded bank's logo, a placeholder in stubs/bank/
+                if ("GET".equals(ex.getRequestMethod()) && path.equals("/" + b.logo_url)) {
+                    try (InputStream in = WalletServer.class.getResourceAsStream("/bank" + b.logo_url.substring(b.logo_url.lastIndexOf('/')))) {
+                        send(ex, 200, "image/png", in.readAllBytes());
+                        return;
+                    }
+                }
+            }
             Map<String, Object> answer = null;
             if ("POST".equals(ex.getRequestMethod()) && path.startsWith(API) && path.endsWith(".shtml")) {
                 Map<String, String> p = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -117,7 +126,10 @@ public final class WalletServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

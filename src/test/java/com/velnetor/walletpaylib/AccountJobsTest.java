@@ -20,6 +20,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -35,6 +36,7 @@ import com.velnetor.walletpaylib.ui.EnBrowserActivity;
 import com.velnetor.walletpaylib.ui.GetPwdActivity;
 import com.velnetor.walletpaylib.ui.PayTypeActivity;
 import com.velnetor.walletpaylib.ui.SetPwdActivity;
+import com.velnetor.walletpaylib.ui.WalletPayActivity;
 import com.velnetor.walletpaylib.ui.WebViewActivity;
 import com.velnetor.walletpaylib.urls.ApiUrls;
 
@@ -215,10 +217,14 @@ public class AccountJobsTest {
         ListView list = banks.findViewById(R.id.recyclerview);
         await("bank list", () -> list.getAdapter().getCount() > 0);
         List<String> names = new ArrayList<>();
+        List<ImageView> logos = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_bank_name)).getText().toString());
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.tv_bank_name)).getText().toString());
+            logos.add(row.findViewById(R.id.iv_bank_icon));
         }
         assertEquals(Arrays.asList("中国工商银行", "中国建设银行", "中国农业银行", "中国银行", "招商银行"), names);
+        await("a logo in every row", () -> logos.stream().allMatch(logo -> logo.getDrawable() != null));
         assertFalse(shown(banks, R.id.refresh));
     }
 
@@ -289,6 +295,28 @@ public class AccountJobsTest {
         assertTrue(set.isFinishing());
 
         paysWith(0, "u1002", "246810");
+    }
+
+    @Test
+    public void olderEntrySetsAMissingPasswordThenPaysOrCertifiesFirst() {
+        WalletPayActivity screen = EntryAndDeviceJobsTest.olderEntry("u1008", newOrderNum());
+        tap(screen, R.id.btn_pay);
+        SetPwdActivity set = awaitStarted(SetPwdActivity.class);
+        assertEquals("设置支付密码", text(set, R.id.tv_title));
+        type(set, R.id.cet_pwd, "135790");
+        type(set, R.id.cet_confirm_pwd, "135790");
+        tapForToast(set, R.id.btn_confirm, "支付密码设置成功");
+        assertTrue(set.isFinishing());
+
+        tap(screen, R.id.btn_pay);
+        PayTypeActivity pay = awaitStarted(PayTypeActivity.class);
+        grid(pay).getEditText().setText("135790");
+        assertEquals("0000", resultCode(pay));
+        EntryAndDeviceJobsTest.handBack(screen, pay);
+        assertEquals("0000", resultCode(screen));
+
+        tap(EntryAndDeviceJobsTest.olderEntry(fresh(), newOrderNum()), R.id.btn_pay);
+        awaitStarted(CertificationActivity.class);
     }
 
     @Test

@@ -34,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EntryAndDeviceJobsTest {
 
-    static WalletPayActivity olderEntry(String orderNum) {
-        JrmfWalletPayClient.enterWalletPayActivity(host(), 0, "u1001", "shop-01", "sign", "1234", "小王", "一本书", orderNum, 0, "", "", 9);
+    static WalletPayActivity olderEntry(String custUid, String orderNum) {
+        JrmfWalletPayClient.enterWalletPayActivity(host(), 0, custUid, "shop-01", "sign", "1234", "小王", "一本书", orderNum, 0, "", "", 9);
         return awaitStarted(WalletPayActivity.class);
     }
 
@@ -47,7 +47,7 @@ public class EntryAndDeviceJobsTest {
     @Test
     public void olderEntryShowsTheOrderPaysItAndHandsBackTheResult() {
         String orderNum = newOrderNum();
-        WalletPayActivity screen = olderEntry(orderNum);
+        WalletPayActivity screen = olderEntry("u1001", orderNum);
         assertEquals("12.34", text(screen, R.id.tv_payMoney));
         assertEquals("一本书", text(screen, R.id.tv_goods));
         assertEquals("小王", text(screen, R.id.tv_receiptPerson));
@@ -69,11 +69,11 @@ public class EntryAndDeviceJobsTest {
         handBack(screen, pay);
         assertEquals("0000", resultCode(screen));
 
-        WalletPayActivity paid = olderEntry(orderNum);
+        WalletPayActivity paid = olderEntry("u1001", orderNum);
         paid.findViewById(R.id.btn_pay).performClick();
         assertEquals("ER016", resultCode(paid));
 
-        WalletPayActivity cancelled = olderEntry(newOrderNum());
+        WalletPayActivity cancelled = olderEntry("u1001", newOrderNum());
         cancelled.onBackPressed();
         assertEquals("0001", resultCode(cancelled));
     }

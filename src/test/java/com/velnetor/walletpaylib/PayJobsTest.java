@@ -183,9 +183,17 @@ public class PayJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("重新发送", text(screen, R.id.tv_forget_pswd));
 
-        String first = server().lastSentCode();
+        // The countdown of a new code ends while WeChat is chosen; back on the card, the link sends again.
         screen.findViewById(R.id.tv_forget_pswd).performClick();
-        await("a new code", () -> !first.equals(server().lastSentCode()));
+        await("a new countdown", () -> text(screen, R.id.tv_forget_pswd).endsWith("秒后重试"));
+        methodRows(screen).getChildAt(1).findViewById(R.id.bank_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        methodRows(screen).getChildAt(2).findViewById(R.id.bank_layout).performClick();
+        assertEquals("发送验证码", text(screen, R.id.tv_forget_pswd));
+        assertTrue(screen.findViewById(R.id.tv_forget_pswd).isClickable());
+        String second = server().lastSentCode();
+        screen.findViewById(R.id.tv_forget_pswd).performClick();
+        await("a third code", () -> !second.equals(server().lastSentCode()));
         type(screen, server().lastSentCode());
         assertEquals("0000", resultCode(screen));
     }

@@ -204,6 +204,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
 
             pswdTips.setText(getString(R.string.jrmf_wp_input_verify_code).replace("{phonenum}", secrtPhone));
             forgetPswd.setText(getString(R.string.jrmf_wp_send_code));
+            forgetPswd.setClickable(true);
            // The code is sent automatically only the first time a card is chosen; after that the
            // user taps the resend link.
            if (!codeSent) {

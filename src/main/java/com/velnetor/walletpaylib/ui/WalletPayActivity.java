@@ -143,12 +143,15 @@ public class WalletPayActivity extends BaseActivity {
                             } else {
                                 SPManager.getInstance().putBoolean(context, "isVailPwd", false);
 
-                                // When bSetPwd is "1", SetPwdActivity starts with no state extra.
-                                // This screen stays open underneath, and no payment-type screen is
-                                // opened.
+                                // When bSetPwd is "1", a verified account sets its password and an
+                                // unverified one is certified first, as on the pay screen. This
+                                // screen stays open underneath, and no payment-type screen is opened.
                                 if ("1".equals(temp.bSetPwd)) {
-                                    Intent intent = new Intent(WalletPayActivity.this, SetPwdActivity.class);
-                                    startActivity(intent);
+                                    if (temp.isComplete == 1) {
+                                        SetPwdActivity.startWithState(WalletPayActivity.this, SetPwdState.NORMAL);
+                                    } else {
+                                        CertificationActivity.start(WalletPayActivity.this);
+                                    }
                                 } else {
                                     WalletPayActivity.this.jumpToPayType(temp, goodsName, payMoneyText, 2, false);
                                 }
