@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -238,6 +239,7 @@ public class AccountJobsTest {
         tap(second, R.id.tv_protocol);
         EnBrowserActivity browser = awaitStarted(EnBrowserActivity.class);
         assertEquals(ApiUrls.agreementUrl, shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(browser).getSettings().getMixedContentMode());
         assertEquals(server().baseUrl() + "static/protocol/agreement.html", ApiUrls.agreementUrl);
     }
 
@@ -410,6 +412,7 @@ public class AccountJobsTest {
         WebViewActivity web = h5(url);
         assertEquals(url, shadowOf(webView(web)).getLastLoadedUrl());
         assertEquals(JrmfClient.getBaseUrl(), shadowOf(webView(web)).getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(web).getSettings().getMixedContentMode());
 
         String result = server().baseUrl() + "h5/result.shtml?transCode=1&resultCode=";
         assertTrue(shadowOf(webView(web)).getWebViewClient().shouldOverrideUrlLoading(webView(web), result + "SUCCESS&respMsg=ok"));

@@ -161,6 +161,10 @@ public class AddCardSecondActivity extends BaseActivity {
                     return;
                 }
             } else {
+                if (!StringUtil.isIDCard(idCardInput)) {
+                    ToastUtil.showToast(context, getString(R.string.jrmf_wp_id_card_error));
+                    return;
+                }
                 idCardNum = idCardEdit.getText().toString().trim();
             }
         }

@@ -143,7 +143,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
             companyAccount = SPManager.getInstance().getBoolean(context, "company_account_type", false);
         }
 
-        // orderInfo must be non-null here; this method fills it only from a saved state bundle.
+        // BaseActivity hands in the launching intent's extras, so "temp" has filled orderInfo here.
         if (orderInfo.myBankcards != null && orderInfo.myBankcards.size() > 0) {
             hasBankcards = true;
         }
@@ -510,6 +510,9 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         super.onDestroy();
         // Drops any pending Alipay result so it is not handled after the activity is gone.
         handler.removeCallbacksAndMessages(null);
+        if (countDown != null) {
+            countDown.cancel();
+        }
     }
 
     /**

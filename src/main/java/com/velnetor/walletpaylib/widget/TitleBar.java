@@ -45,6 +45,7 @@ public class TitleBar extends FrameLayout {
         // The size is read in pixels, which is why init sets it with COMPLEX_UNIT_PX; an sp unit
         // would scale it a second time.
         textsize = typedArray.getDimensionPixelSize(R.styleable.Jrmf_Wp_TitleBar_wp_title_size, context.getResources().getDimensionPixelSize(R.dimen.jrmf_b_title_bar_text_size));
+        typedArray.recycle();
         // init must run after the fields are read, since it applies them to the inflated views.
         init();
     }
