@@ -52,7 +52,7 @@ public class GetPwdActivity extends BaseActivity {
      * isBind chooses between the bind form (true) and the plain identity check (false) for
      * non-company accounts.
      */
-    public static void start2(Activity activity, boolean isBind) {
+    public static void start(Activity activity, boolean isBind) {
         Intent intent = new Intent(activity, GetPwdActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("isBind", isBind);

@@ -118,7 +118,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
             public void onInputFinish(String password) {
                 KeyboardUtil.hideKeyboard(PayTypeActivity.this);
                 // Entering the last digit submits at once; the grid has no separate pay button.
-                pay2();
+                pay();
 
             }
         });
@@ -161,7 +161,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         } else if (id == R.id.layout_paytype) {
             showPayTypePopup();
         } else if (id == R.id.btn_pay) {
-            pay2();
+            pay();
         } else if (id == R.id.tv_forget_pswd) {
             requestVerifyCode();
         }
@@ -340,7 +340,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
         }
     }
 
-    private void pay2() {
+    private void pay() {
         if (payType == 0) {
             // Company accounts skip the real-name check and only need a password.
             if (companyAccount) {
@@ -445,9 +445,9 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     public void onRight() {
         // The forgot-password screen is told whether the user has bank cards.
         if (hasBankcards) {
-            GetPwdActivity.start2(context, true);
+            GetPwdActivity.start(context, true);
         } else {
-            GetPwdActivity.start2(context, false);
+            GetPwdActivity.start(context, false);
         }
         pwdErrorDialog.dismiss();
         finish();
