@@ -116,7 +116,7 @@ public class JrmfWalletPayClient {
         DialogDisplay.getInstance().dialogLoading(fromActivity, fromActivity.getString(R.string.jrmf_wp_loading));
         HttpManager.transferMoney(fromActivity,payType, type, cusId, receiveId, payMoney, orderNum, goodsName, sign,isFreeze,divideDetail,divide, new OkHttpModelCallBack<AccountInfoModel>() {
             @Override
-            public void onSuccess(AccountInfoModel temp) {
+            public void onSuccess(AccountInfoModel accountInfo) {
                 // The dialog is closed before the isFinishing check so it is not left open when
                 // the caller has gone away.
                 DialogDisplay.getInstance().dialogCloseLoading(fromActivity);
@@ -127,19 +127,19 @@ public class JrmfWalletPayClient {
                 // "0.05".
                 Double d = payMoney * 1.0 / 100;
                 String amount = new BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-                if (temp.isSuc()) {
+                if (accountInfo.isSuc()) {
                     // Any nonzero payType counts as a company account, including the -1 that
                     // walletPay passes.
                     SPManager.getInstance().putBoolean(fromActivity, "company_account_type", payType != 0);
-                    SPManager.getInstance().putString(fromActivity, "jrmf_mn", temp.mobileNo);
+                    SPManager.getInstance().putString(fromActivity, "jrmf_mn", accountInfo.mobileNo);
                     // The token is kept in a static field on BaseActivity, so it is shared by
                     // every screen and replaced by the next successful call.
-                    BaseActivity.userToken = temp.userToken;
-                    jumpPayTypeActivity(fromActivity, orderNum, temp, goodsName, amount,isFreeze,divideDetail,divide, requestCode);
-                } else if ("ER016".equals(temp.respstat)) {
+                    BaseActivity.userToken = accountInfo.userToken;
+                    jumpPayTypeActivity(fromActivity, orderNum, accountInfo, goodsName, amount,isFreeze,divideDetail,divide, requestCode);
+                } else if ("ER016".equals(accountInfo.respstat)) {
                     PayTypeActivity.start(fromActivity, orderNum, requestCode);
                 } else {
-                    ToastUtil.showToast(fromActivity, temp.respmsg);
+                    ToastUtil.showToast(fromActivity, accountInfo.respmsg);
                 }
             }
 
@@ -156,7 +156,7 @@ public class JrmfWalletPayClient {
      *
      * @param fromActivity 上一个Activity对象
      * @param orderNum     订单编号
-     * @param temp         钱包返回的相关信息实体
+     * @param accountInfo  钱包返回的相关信息实体
      * @param goodsName    商品名称
      * @param amount       交易金额
      * @param isFreeze     是否需要冻结
@@ -164,11 +164,11 @@ public class JrmfWalletPayClient {
      * @param divide       分账金额
      * @param requestCode  请求码
      */
-    private static void jumpPayTypeActivity(Activity fromActivity, String orderNum, AccountInfoModel temp, String goodsName, String amount,int isFreeze,String divideDetail,String divide,int requestCode) {
+    private static void jumpPayTypeActivity(Activity fromActivity, String orderNum, AccountInfoModel accountInfo, String goodsName, String amount,int isFreeze,String divideDetail,String divide,int requestCode) {
         // The pay screen reads these extras by key, so the key names must stay in step with it.
         Intent intent = new Intent(fromActivity, PayTypeActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("temp", temp);
+        bundle.putSerializable("temp", accountInfo);
         bundle.putString("amount", amount);
         bundle.putString("goodsName", goodsName);
         bundle.putString("orderNum", orderNum);
@@ -185,16 +185,16 @@ public class JrmfWalletPayClient {
      *
      * @param fromActivity 上一个Activity对象
      * @param orderNum     订单编号
-     * @param temp         钱包返回的相关信息实体
+     * @param accountInfo  钱包返回的相关信息实体
      * @param goodsName    商品名称
      * @param amount       交易金额
      * @param requestCode  请求码
      */
-    private static void jumpPayTypeActivity(Activity fromActivity, String orderNum, AccountInfoModel temp, String goodsName, String amount, int requestCode) {
+    private static void jumpPayTypeActivity(Activity fromActivity, String orderNum, AccountInfoModel accountInfo, String goodsName, String amount, int requestCode) {
         // This overload leaves out the freeze and divide extras.
         Intent intent = new Intent(fromActivity, PayTypeActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("temp", temp);
+        bundle.putSerializable("temp", accountInfo);
         bundle.putString("amount", amount);
         bundle.putString("goodsName", goodsName);
         bundle.putString("orderNum", orderNum);

@@ -255,7 +255,7 @@ public class HttpManager {
      * 设置新支付密码(找回支付密码)
      * @param tranPassword 支付密码
      */
-    public static void verifyPayPassword(Activity context, String userToken, String valiToken, String tranPassword,
+    public static void setPayPasswordByValiToken(Activity context, String userToken, String valiToken, String tranPassword,
                                          OkHttpModelCallBack<BaseModel> cb){
         Map<String,Object> params = createBaseParams();
 

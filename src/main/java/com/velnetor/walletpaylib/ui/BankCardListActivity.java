@@ -32,7 +32,7 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
     private TextView refreshText;
     private TitleBar titleBar;
     private List<BankModel.BankVo> bankList;
-    private MyAdapter adapter;
+    private BankListAdapter adapter;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, BankCardListActivity.class));
@@ -51,7 +51,7 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
         // error only shows a toast.
         refreshText.setVisibility(View.GONE);
         listView = (ListView) findViewById(R.id.recyclerview);
-        adapter = new MyAdapter();
+        adapter = new BankListAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
@@ -123,7 +123,7 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
         });
     }
 
-    class MyAdapter extends BaseAdapter {
+    class BankListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -144,7 +144,7 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
             return position;
         }
 
-        class MyViewHolder {
+        class ViewHolder {
             ImageView iv_bank_icon;
             TextView tv_bank_name;
         }
@@ -152,17 +152,17 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             BankModel.BankVo bankVo = bankList.get(position);
-            MyViewHolder holder = null;
+            ViewHolder holder = null;
             if (convertView == null) {
                 // Each recycled row is inflated once, with its child views cached in the tag.
                 // Reused rows skip findViewById.
                 convertView = LayoutInflater.from(BankCardListActivity.this).inflate(R.layout.jrmf_wp_adapter_banklist_item, parent, false);
-                holder = new MyViewHolder();
+                holder = new ViewHolder();
                 holder.iv_bank_icon = (ImageView) convertView.findViewById(R.id.iv_bank_icon);
                 holder.tv_bank_name = (TextView) convertView.findViewById(R.id.tv_bank_name);
                 convertView.setTag(holder);
             } else {
-                holder = (MyViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             holder.tv_bank_name.setText(bankVo.bankname);
             // Every bind reloads the logo, so a recycled row's previous image is replaced by this
@@ -173,7 +173,7 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
         }
     }
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     }
 
 }

@@ -59,7 +59,7 @@ public class EnBrowserActivity extends BaseActivity {
 
     private void loadAgreement() {
         titleBar.setTitle("示例支付用户协议");
-        // Closed by JrmfWebViewChormeClient once progress reaches 95.
+        // Closed by JrmfWebViewChromeClient once progress reaches 95.
         DialogDisplay.getInstance().dialogLoading(this, "加载中...");
         webView.loadUrl(ApiUrls.agreementUrl);
     }
@@ -69,7 +69,7 @@ public class EnBrowserActivity extends BaseActivity {
         webView.requestFocus();
 
         webView.setWebViewClient(new JrmfWebViewClient());
-        webView.setWebChromeClient(new JrmfWebViewChormeClient());
+        webView.setWebChromeClient(new JrmfWebViewChromeClient());
 
         WebSettings webSettings = webView.getSettings();
 
@@ -115,18 +115,18 @@ public class EnBrowserActivity extends BaseActivity {
      * Non-static because it needs EnBrowserActivity.this to close the dialog. The static client
      * needs no outer instance.
      */
-    class JrmfWebViewChormeClient extends WebChromeClient {
+    class JrmfWebViewChromeClient extends WebChromeClient {
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
             // Progress runs 0 to 100. Closing at 95 or above hides the dialog just before loading
             // completes.
-            if (i >= 95) {
+            if (newProgress >= 95) {
                 DialogDisplay.getInstance().dialogCloseLoading(EnBrowserActivity.this);
             }
         }

@@ -57,7 +57,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     private BasePayTypeCheckPopWindow popWindow;
     private double amount, balance;
     private AccountInfoModel orderInfo;
-    private MyCount countDown;
+    private CodeCountDown countDown;
     private String tradeId = null;
     private String orderNum;
     private int payType;
@@ -199,10 +199,10 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
             String phone = orderInfo.myBankcards.get(position).mobileNo;
             // Masking assumes mobileNo has at least 11 characters; a shorter number throws here.
             // Example: "12345678901" becomes "123****8901".
-            String secrtPhone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
+            String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7, 11);
             ImageLoadUtil.getInstance().loadImage(payTypeIcon, orderInfo.myBankcards.get(position).logo_url);
 
-            pswdTips.setText(getString(R.string.jrmf_wp_input_verify_code).replace("{phonenum}", secrtPhone));
+            pswdTips.setText(getString(R.string.jrmf_wp_input_verify_code).replace("{phonenum}", maskedPhone));
             forgetPswd.setText(getString(R.string.jrmf_wp_send_code));
             forgetPswd.setClickable(true);
            // The code is sent automatically only the first time a card is chosen; after that the
@@ -298,7 +298,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
                     ToastUtil.showToast(context, getString(R.string.jrmf_wp_verify_code_suss));
                     // A new 60000 ms timer ticking every 1000 ms; onTick shows whole seconds left,
                     // counting down from about 60.
-                    countDown = new MyCount(60000, 1000);
+                    countDown = new CodeCountDown(60000, 1000);
                     countDown.start();
                 } else {
                     ToastUtil.showToast(context, smsResult.respmsg);
@@ -316,8 +316,8 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     /**
      * 计时
      */
-    public class MyCount extends CountDownTimer {
-        public MyCount(long millisInFuture, long countDownInterval) {
+    public class CodeCountDown extends CountDownTimer {
+        public CodeCountDown(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -478,12 +478,12 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
                 }
 
                 @Override
-                public void onDismisss() {
+                public void onDismiss() {
                     contentView.setVisibility(View.VISIBLE);
                 }
             });
         }
-        // Content stays hidden while the popup is open; onDismisss restores it.
+        // Content stays hidden while the popup is open; onDismiss restores it.
         contentView.setVisibility(View.INVISIBLE);
         popWindow.showAtLocation((View) findViewById(R.id.rootLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -519,10 +519,10 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
      * Static with a weak reference so a pending payment message does not keep the activity alive;
      * the activity may be null by the time the message arrives.
      */
-    private static class MyHandler extends Handler {
+    private static class AlipayResultHandler extends Handler {
         private WeakReference<Context> reference;
 
-        public MyHandler(Context context) {
+        public AlipayResultHandler(Context context) {
             reference = new WeakReference<>(context);
         }
 
@@ -556,7 +556,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     /**
      * Created with the activity instance, so it is ready before any payment starts.
      */
-    private Handler handler = new MyHandler(this);
+    private Handler handler = new AlipayResultHandler(this);
 
     /**
      * PayTask.pay blocks until the user leaves Alipay, so it runs on a worker thread and posts its

@@ -55,8 +55,8 @@ public class SetPwdActivity extends BaseActivity {
     }
 
     /**
-     * The valiToken is only read in VALITOKEN state, where it goes to the verifyPayPassword
-     * request.
+     * The valiToken is only read in VALITOKEN state, where it goes to the
+     * setPayPasswordByValiToken request.
      */
     public static void startWithValiToken(Activity activity, SetPwdState state, String valiToken) {
         Intent intent = new Intent(activity, SetPwdActivity.class);
@@ -352,7 +352,7 @@ public class SetPwdActivity extends BaseActivity {
         // The reset is authorised by valiToken together with userToken, and no SMS code is needed.
         // On success only this screen closes.
         DialogDisplay.getInstance().dialogLoading(context, "", this);
-        HttpManager.verifyPayPassword(context, userToken ,valiToken ,password, new OkHttpModelCallBack<BaseModel>() {
+        HttpManager.setPayPasswordByValiToken(context, userToken ,valiToken ,password, new OkHttpModelCallBack<BaseModel>() {
             @Override
             public void onSuccess(BaseModel baseModel) {
                 DialogDisplay.getInstance().dialogCloseLoading(context);

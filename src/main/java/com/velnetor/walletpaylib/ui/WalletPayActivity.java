@@ -37,7 +37,7 @@ public class WalletPayActivity extends BaseActivity {
     private int payMoney;
     private LinearLayout receiptPersonLayout, goodsLayout, orderNumLayout;
     private String divideDetail, divideValue;
-    private int divide;
+    private int isFreeze;
 
 
     @Override
@@ -69,10 +69,9 @@ public class WalletPayActivity extends BaseActivity {
     protected void initData(Bundle bundle) {
         if (bundle != null) {
             payMoney = bundle.getInt("pay_money");
-            double temp = Double.valueOf(payMoney);
             // The cents value is converted to two decimals for display. For example, 1234 becomes
             // "12.34", and 5 becomes "0.05".
-            payMoneyText = new BigDecimal(temp / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN).toString();
+            payMoneyText = new BigDecimal(payMoney / 100.0).setScale(2, BigDecimal.ROUND_HALF_DOWN).toString();
             goodsName = bundle.getString("goods_name");
             if (StringUtil.isEmpty(goodsName)) {
                 goodsLayout.setVisibility(View.GONE);
@@ -97,7 +96,7 @@ public class WalletPayActivity extends BaseActivity {
             receiptPersonView.setText(toPerson);
             orderNumView.setText(orderNum);
 
-            divide = bundle.getInt("isFreeze", 0);
+            isFreeze = bundle.getInt("isFreeze", 0);
             divideDetail = bundle.getString("divideDetail");
             divideValue = bundle.getString("divide");
 
@@ -126,43 +125,43 @@ public class WalletPayActivity extends BaseActivity {
         DialogDisplay.getInstance().dialogLoading(context, getString(R.string.jrmf_wp_loading));
         // The leading 0 is passed as-is. The same cusId, receiveId and sign come from the
         // launching bundle.
-        HttpManager.transferMoney(context, 0,  recAccountType, cusId, receiveId, payMoney, orderNum, goodsName, sign, divide, divideDetail, divideValue, new
+        HttpManager.transferMoney(context, 0,  recAccountType, cusId, receiveId, payMoney, orderNum, goodsName, sign, isFreeze, divideDetail, divideValue, new
                 OkHttpModelCallBack<AccountInfoModel>() {
                     @Override
-                    public void onSuccess(AccountInfoModel temp) {
+                    public void onSuccess(AccountInfoModel accountInfo) {
                         DialogDisplay.getInstance().dialogCloseLoading(context);
-                        if (temp.isSuc()) {
+                        if (accountInfo.isSuc()) {
                             // The returned userToken replaces the inherited one before any
                             // follow-up screen is opened.
-                            userToken = temp.userToken;
-                            if (1 == temp.isVailPwd) {// 直接跳转至支付流程
+                            userToken = accountInfo.userToken;
+                            if (1 == accountInfo.isVailPwd) {// 直接跳转至支付流程
                                 // The isVailPwd flag is stored on both branches, so a later reader
                                 // sees the result of this payment request.
                                 SPManager.getInstance().putBoolean(context, "isVailPwd", true);
-                                WalletPayActivity.this.jumpToPayType(temp, goodsName, payMoneyText, 2, true);
+                                WalletPayActivity.this.jumpToPayType(accountInfo, goodsName, payMoneyText, 2, true);
                             } else {
                                 SPManager.getInstance().putBoolean(context, "isVailPwd", false);
 
                                 // When bSetPwd is "1", a verified account sets its password and an
                                 // unverified one is certified first, as on the pay screen. This
                                 // screen stays open underneath, and no payment-type screen is opened.
-                                if ("1".equals(temp.bSetPwd)) {
-                                    if (temp.isComplete == 1) {
+                                if ("1".equals(accountInfo.bSetPwd)) {
+                                    if (accountInfo.isComplete == 1) {
                                         SetPwdActivity.startWithState(WalletPayActivity.this, SetPwdState.NORMAL);
                                     } else {
                                         CertificationActivity.start(WalletPayActivity.this);
                                     }
                                 } else {
-                                    WalletPayActivity.this.jumpToPayType(temp, goodsName, payMoneyText, 2, false);
+                                    WalletPayActivity.this.jumpToPayType(accountInfo, goodsName, payMoneyText, 2, false);
                                 }
                             }
                         } else {
                             // Only ER016 ends the screen and reports the server code to the
                             // caller. Other failures just show respmsg and keep the screen open.
-                            if ("ER016".equals(temp.respstat)) {
-                                finishWithState(temp.respstat);
+                            if ("ER016".equals(accountInfo.respstat)) {
+                                finishWithState(accountInfo.respstat);
                             } else {
-                                ToastUtil.showToast(WalletPayActivity.this, temp.respmsg);
+                                ToastUtil.showToast(WalletPayActivity.this, accountInfo.respmsg);
                             }
                         }
                     }
@@ -179,14 +178,14 @@ public class WalletPayActivity extends BaseActivity {
     /**
      * 跳转到支付界面
      */
-    public void jumpToPayType(AccountInfoModel temp, String goodsName, String money, int type, boolean isVaid) {
+    public void jumpToPayType(AccountInfoModel accountInfo, String goodsName, String money, int type, boolean isVailPwd) {
         Intent intent = new Intent(this, PayTypeActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("temp", temp);
+        bundle.putSerializable("temp", accountInfo);
         intent.putExtras(bundle);
         intent.putExtra("envelopestype", type);
         intent.putExtra("amount", money);
-        intent.putExtra("isVailPwd", isVaid);
+        intent.putExtra("isVailPwd", isVailPwd);
         intent.putExtra("goodsName", goodsName);
         // Request code 999 must match the check in onActivityResult. Only a "0000" from that
         // screen counts as a successful payment.

@@ -46,10 +46,10 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
         tv_exit.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // Only this exit button calls onDismisss; the payment rows call onClick instead.
+                // Only this exit button calls onDismiss; the payment rows call onClick instead.
                 dismiss();
                 if (onClickListener != null) {
-                    onClickListener.onDismisss();
+                    onClickListener.onDismiss();
                 }
             }
         });
@@ -101,7 +101,7 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
         // Every row, whatever the payment type, reuses the saved-card item layout.
         LinearLayout inflate = (LinearLayout) inflater.inflate(R.layout.jrmf_wp_dialog_paytype_old_card_item, null);
         LinearLayout bank_layout = (LinearLayout) inflate.findViewById(R.id.bank_layout);
-        bank_layout.setOnClickListener(new MyOnClickListener
+        bank_layout.setOnClickListener(new PayTypeClickListener
                 (0, 0));
         ImageView iv_bank_icon = (ImageView) inflate.findViewById(R.id.iv_bank_icon);
         TextView tv_bank_name = (TextView) inflate.findViewById(R.id.tv_bank_name);
@@ -137,7 +137,7 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
                     LinearLayout bank_layout = (LinearLayout) inflate.findViewById(R.id.bank_layout);
                     // tag is the position in info.myBankcards, so the listener must look the card
                     // up in that same list.
-                    bank_layout.setOnClickListener(new MyOnClickListener(5, i));
+                    bank_layout.setOnClickListener(new PayTypeClickListener(5, i));
                     ImageView iv_bank_icon = (ImageView) inflate.findViewById(R.id.iv_bank_icon);
                     TextView tv_bank_name = (TextView) inflate.findViewById(R.id.tv_bank_name);
                     tv_bank_name.setText(myBankcards.get(i).bankName + "（" + myBankcards.get(i).bankCardNoDesc + "）");
@@ -159,7 +159,7 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
         if (info.isSupportWeChatPay != null && info.isSupportWeChatPay.equals("1")) {
             LinearLayout inflate = (LinearLayout) inflater.inflate(R.layout.jrmf_wp_dialog_paytype_old_card_item, null);
             LinearLayout bank_layout = (LinearLayout) inflate.findViewById(R.id.bank_layout);
-            bank_layout.setOnClickListener(new MyOnClickListener(3, 0));
+            bank_layout.setOnClickListener(new PayTypeClickListener(3, 0));
             ImageView iv_bank_icon = (ImageView) inflate.findViewById(R.id.iv_bank_icon);
             TextView tv_bank_name = (TextView) inflate.findViewById(R.id.tv_bank_name);
             iv_bank_icon.setBackgroundResource(R.drawable.jrmf_wp_ic_wx);
@@ -173,7 +173,7 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
         if (info.isSupportAliPay != null && info.isSupportAliPay.equals("1")) {
             LinearLayout inflate = (LinearLayout) inflater.inflate(R.layout.jrmf_wp_dialog_paytype_old_card_item, null);
             LinearLayout bank_layout = (LinearLayout) inflate.findViewById(R.id.bank_layout);
-            bank_layout.setOnClickListener(new MyOnClickListener(2, 0));
+            bank_layout.setOnClickListener(new PayTypeClickListener(2, 0));
             ImageView iv_bank_icon = (ImageView) inflate.findViewById(R.id.iv_bank_icon);
             TextView tv_bank_name = (TextView) inflate.findViewById(R.id.tv_bank_name);
             iv_bank_icon.setBackgroundResource(R.drawable.jrmf_wp_ic_alipay);
@@ -194,7 +194,7 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
         if (isMulCardSwitch) {
             LinearLayout inflate = (LinearLayout) inflater.inflate(R.layout.jrmf_wp_dialog_paytype_old_card_item, null);
             LinearLayout bank_layout = (LinearLayout) inflate.findViewById(R.id.bank_layout);
-            bank_layout.setOnClickListener(new MyOnClickListener(4, 0));
+            bank_layout.setOnClickListener(new PayTypeClickListener(4, 0));
             ImageView iv_bank_icon = (ImageView) inflate.findViewById(R.id.iv_bank_icon);
             TextView tv_bank_name = (TextView) inflate.findViewById(R.id.tv_bank_name);
             iv_bank_icon.setBackgroundResource(R.drawable.jrmf_wp_ic_card);
@@ -211,18 +211,18 @@ public class BasePayTypeCheckPopWindow extends PopupWindow {
     public interface OnClickListener {
         void onClick(int paytype, int tag);
 
-        void onDismisss();
+        void onDismiss();
     }
 
     /**
      * Binds one row to its paytype and tag. It dismisses before notifying, so the listener sees
      * the popup already closing.
      */
-    private class MyOnClickListener implements View.OnClickListener {
+    private class PayTypeClickListener implements View.OnClickListener {
         private int paytype = -1;
         private int tag = -1;
 
-        private MyOnClickListener(int paymentType, int tag) {
+        private PayTypeClickListener(int paymentType, int tag) {
             this.paytype = paymentType;
             this.tag = tag;
         }

@@ -25,7 +25,7 @@ public class LimitDialog extends Dialog implements View.OnClickListener {
 
     private View rootView;
     private Activity context;
-    private Button cancle;
+    private Button cancel;
     private Button confirm;
     private String money;
     private TextView tv_text;
@@ -56,16 +56,16 @@ public class LimitDialog extends Dialog implements View.OnClickListener {
         tv_text = (TextView) rootView.findViewById(R.id.tv_text);
         tv_text.setText("您尚未绑定银行卡，累计支付金额已达上限，请绑定银行卡后再操作");
 
-        cancle = (Button) rootView.findViewById(R.id.cancle);
+        cancel = (Button) rootView.findViewById(R.id.cancle);
         confirm = (Button) rootView.findViewById(R.id.confirm);
         confirm.setOnClickListener(this);
-        cancle.setOnClickListener(this);
+        cancel.setOnClickListener(this);
     }
 
 
     @Override
     public void onClick(View v) {
-        if (v == cancle) {
+        if (v == cancel) {
             dismiss();
             // The keyboard is shown on the host activity 200 ms after dismiss, so the request runs
             // once the dialog is gone.

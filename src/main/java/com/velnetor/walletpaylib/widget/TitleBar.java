@@ -22,7 +22,7 @@ public class TitleBar extends FrameLayout {
     private ImageView iv_back;
     private TextView tv_title;
 
-    private int backGroudColor;
+    private int backgroundColor;
     private int textColor;
     private int textsize;
 
@@ -40,7 +40,7 @@ public class TitleBar extends FrameLayout {
         // fallbacks apply.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Jrmf_Wp_TitleBar, defStyle, 0);
 
-        backGroudColor = typedArray.getColor(R.styleable.Jrmf_Wp_TitleBar_wp_backgroud, context.getResources().getColor(R.color.jrmf_wp_title_bar_color));
+        backgroundColor = typedArray.getColor(R.styleable.Jrmf_Wp_TitleBar_wp_backgroud, context.getResources().getColor(R.color.jrmf_wp_title_bar_color));
         textColor = typedArray.getColor(R.styleable.Jrmf_Wp_TitleBar_wp_title_color, context.getResources().getColor(R.color.jrmf_b_white));
         // The size is read in pixels, which is why init sets it with COMPLEX_UNIT_PX; an sp unit
         // would scale it a second time.
@@ -54,7 +54,7 @@ public class TitleBar extends FrameLayout {
         // Inflates directly into this FrameLayout.
         View inflate = View.inflate(getContext(), R.layout.jrmf_wp_title_bar, this);
         rootStatusbar = (RelativeLayout) inflate.findViewById(R.id.rootStatusbar);
-        rootStatusbar.setBackgroundColor(backGroudColor);
+        rootStatusbar.setBackgroundColor(backgroundColor);
         iv_back = (ImageView) inflate.findViewById(R.id.iv_back);
         tv_title = (TextView) inflate.findViewById(R.id.tv_title);
         tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
