@@ -28,6 +28,7 @@ import com.velnetor.tools.utils.StringUtil;
 import com.velnetor.tools.utils.ThreadUtil;
 import com.velnetor.tools.utils.ToastUtil;
 import com.velnetor.tools.view.passwordview.GridPasswordView;
+import com.velnetor.walletpaylib.JrmfWalletPayClient;
 import com.velnetor.walletpaylib.R;
 import com.velnetor.walletpaylib.alipay.PayResult;
 import com.velnetor.walletpaylib.http.HttpManager;
@@ -490,8 +491,8 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
 
     public void finishWithResult(String orderStateCode) {
         Intent intent = new Intent();
-        intent.putExtra("order_num", orderNum);
-        intent.putExtra("order_state_code", orderStateCode);
+        intent.putExtra(JrmfWalletPayClient.ORDER_NUM, orderNum);
+        intent.putExtra(JrmfWalletPayClient.ORDER_STATE_CODE, orderStateCode);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -12,6 +12,7 @@ import com.velnetor.tools.http.OkHttpModelCallBack;
 import com.velnetor.tools.utils.SPManager;
 import com.velnetor.tools.utils.StringUtil;
 import com.velnetor.tools.utils.ToastUtil;
+import com.velnetor.walletpaylib.JrmfWalletPayClient;
 import com.velnetor.walletpaylib.R;
 import com.velnetor.walletpaylib.http.HttpManager;
 import com.velnetor.walletpaylib.model.AccountInfoModel;
@@ -68,27 +69,27 @@ public class WalletPayActivity extends BaseActivity {
     @Override
     protected void initData(Bundle bundle) {
         if (bundle != null) {
-            payMoney = bundle.getInt("pay_money");
+            payMoney = bundle.getInt(JrmfWalletPayClient.PAY_MONEY);
             // The cents value is converted to two decimals for display. For example, 1234 becomes
             // "12.34", and 5 becomes "0.05".
             payMoneyText = new BigDecimal(payMoney / 100.0).setScale(2, BigDecimal.ROUND_HALF_DOWN).toString();
-            goodsName = bundle.getString("goods_name");
+            goodsName = bundle.getString(JrmfWalletPayClient.GOODS_NAME);
             if (StringUtil.isEmpty(goodsName)) {
                 goodsLayout.setVisibility(View.GONE);
             }
-            toPerson = bundle.getString("to_person");
+            toPerson = bundle.getString(JrmfWalletPayClient.TO_PERSON);
             if (StringUtil.isEmpty(toPerson)) {
                 receiptPersonLayout.setVisibility(View.GONE);
             }
-            orderNum = bundle.getString("order_num");
+            orderNum = bundle.getString(JrmfWalletPayClient.ORDER_NUM);
 
-            cusId = bundle.getString("cusId");
+            cusId = bundle.getString(JrmfWalletPayClient.CUS_ID);
             recAccountType = bundle.getInt("recAccountType");
 
             // 更新userId
             SPManager.getInstance().putString(context,"userId", cusId);
-            receiveId = bundle.getString("receiveId");
-            sign = bundle.getString("sign");
+            receiveId = bundle.getString(JrmfWalletPayClient.RECEIVED_ID);
+            sign = bundle.getString(JrmfWalletPayClient.SIGN);
 
 
             payMoneyView.setText(payMoneyText);
@@ -198,7 +199,7 @@ public class WalletPayActivity extends BaseActivity {
 
         // The pay screen always answers RESULT_OK, so only its "0000" counts as paid; any other
         // result keeps this screen open, so the user can retry or cancel.
-        if (requestCode == 999 && resultCode == RESULT_OK && "0000".equals(data.getStringExtra("order_state_code"))) {
+        if (requestCode == 999 && resultCode == RESULT_OK && "0000".equals(data.getStringExtra(JrmfWalletPayClient.ORDER_STATE_CODE))) {
             // 支付成功
             finishWithState("0000");
         }
@@ -217,8 +218,8 @@ public class WalletPayActivity extends BaseActivity {
      */
     private void finishWithState(String stateCode) {
         Intent intent = new Intent();
-        intent.putExtra("order_num", orderNum);
-        intent.putExtra("order_state_code", stateCode);
+        intent.putExtra(JrmfWalletPayClient.ORDER_NUM, orderNum);
+        intent.putExtra(JrmfWalletPayClient.ORDER_STATE_CODE, stateCode);
         setResult(RESULT_OK, intent);
         finish();
     }
