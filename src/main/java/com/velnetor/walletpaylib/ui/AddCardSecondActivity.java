@@ -151,7 +151,7 @@ public class AddCardSecondActivity extends BaseActivity {
                     return;
                 }
             } else {
-                realName = nameEdit.getText().toString().trim();
+                realName = trueName;
             }
 
             String idCardInput = idCardEdit.getText().toString().trim();
@@ -165,7 +165,7 @@ public class AddCardSecondActivity extends BaseActivity {
                     ToastUtil.showToast(context, getString(R.string.jrmf_wp_id_card_error));
                     return;
                 }
-                idCardNum = idCardEdit.getText().toString().trim();
+                idCardNum = idCardInput;
             }
         }
 
@@ -194,8 +194,7 @@ public class AddCardSecondActivity extends BaseActivity {
                             return;
                         }
                         if (model.isSuc()) {
-                            CountUtil mc = new CountUtil(60 * 1000, 1000, sendCodeText, 0);
-                            mc.start();
+                            new CountUtil(60 * 1000, 1000, sendCodeText, 0).start();
                             ToastUtil.showToast(context, getString(R.string.jrmf_wp_verify_code_suss));
 
                             mobileToken = model.mobileToken;

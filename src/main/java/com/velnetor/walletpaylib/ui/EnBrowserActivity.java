@@ -91,8 +91,7 @@ public class EnBrowserActivity extends BaseActivity {
         // 1024 * 1024 * 8 = 8,388,608 bytes, an 8 MB app cache kept in the app's cache directory.
         webSettings.setAppCacheMaxSize(1024 * 1024 * 8);
         webSettings.setAppCacheEnabled(true);
-        String appCachePath = getCacheDir().getAbsolutePath();
-        webSettings.setAppCachePath(appCachePath);
+        webSettings.setAppCachePath(getCacheDir().getAbsolutePath());
 
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);

@@ -230,7 +230,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
             payTitle.setText(getString(R.string.jrmf_wp_please_pay));
         }
         // The card branch loads its icon from a URL, so the null drawable must not overwrite it.
-        if (!(type == 5)) {
+        if (type != 5) {
             payTypeIcon.setImageDrawable(payTypeDrawable);
         }
         payTypeName.setText(payTypeString);
@@ -271,9 +271,9 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
             if (hasBankcards && !companyAccount) {
                 payType = 5;
             } else {
-                if (("1").equals(orderInfo.isSupportAliPay)) {
+                if ("1".equals(orderInfo.isSupportAliPay)) {
                     payType = 2;
-                } else if (("1").equals(orderInfo.isSupportWeChatPay)) {
+                } else if ("1".equals(orderInfo.isSupportWeChatPay)) {
                     payType = 3;
                 } else {
                     payType = 4;

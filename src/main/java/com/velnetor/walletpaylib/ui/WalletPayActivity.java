@@ -114,8 +114,6 @@ public class WalletPayActivity extends BaseActivity {
         } else if (id == R.id.iv_back) {
             // 点击取消
             finishWithState("0001");
-        } else if (id == R.id.iv_back) {
-            finish();
         }
     }
 

@@ -176,8 +176,7 @@ public class WebViewActivity extends BaseActivity {
         H5ResultBean resultBean = null;
         String[] split = url.split("result.shtml/?");
         if (split != null && split.length >= 2) {
-            String split2 = split[1];
-            String[] properties = split2.split("&");
+            String[] properties = split[1].split("&");
             if (properties != null && properties.length >= 3) {
                 resultBean = new H5ResultBean();
                 resultBean.transCode = properties[0].substring(properties[0].indexOf("=") + 1);
