@@ -24,8 +24,8 @@ import com.velnetor.walletpaylib.widget.TitleBar;
 import java.util.List;
 
 /**
- * Lists the user's bank cards fetched from the server. The retry text is offered only when the
- * server returns no cards.
+ * Lists the banks that a card can be added from, fetched from the server. The retry text is
+ * offered only when the server returns no banks.
  */
 public class BankCardListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
     private ListView listView;
@@ -166,7 +166,7 @@ public class BankCardListActivity extends BaseActivity implements AdapterView.On
             }
             holder.tv_bank_name.setText(bankVo.bankname);
             // Every bind reloads the logo, so a recycled row's previous image is replaced by this
-            // card's.
+            // bank's.
             ImageLoadUtil.getInstance().loadImage(holder.iv_bank_icon, bankVo.logo_url);
 
             return convertView;
