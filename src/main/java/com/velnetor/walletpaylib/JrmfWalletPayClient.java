@@ -125,8 +125,7 @@ public class JrmfWalletPayClient {
                 }
                 // Converts fen to yuan with two decimals, e.g. 12345 gives "123.45" and 5 gives
                 // "0.05".
-                Double d = payMoney * 1.0 / 100;
-                String amount = new BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+                String amount = new BigDecimal(payMoney / 100.0).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
                 if (accountInfo.isSuc()) {
                     // Any nonzero payType counts as a company account, including the -1 that
                     // walletPay passes.

@@ -445,11 +445,7 @@ public class PayTypeActivity extends BaseActivity implements InputPwdErrorDialog
     @Override
     public void onRight() {
         // The forgot-password screen is told whether the user has bank cards.
-        if (hasBankcards) {
-            GetPwdActivity.start(context, true);
-        } else {
-            GetPwdActivity.start(context, false);
-        }
+        GetPwdActivity.start(context, hasBankcards);
         pwdErrorDialog.dismiss();
         finish();
     }
